@@ -203,7 +203,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 	}
 
-	PlayerProfile activePlayer;
+	static PlayerProfile activePlayer;
 
 
 	public myCanvas(Context context,AttributeSet attrs)

@@ -1,0 +1,59 @@
+package com.pelmerel.engine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: start the game, run its frames, touch its screen in game coordinates. */
+final class Play {
+
+	static ActivityController<GameActivity> start() {
+		return start(null);
+	}
+
+	static ActivityController<GameActivity> start(Bundle saved) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class);
+		if (saved == null) {
+			controller.setup();
+		} else {
+			controller.setup(saved);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	static myCanvas game(ActivityController<GameActivity> controller) {
+		return (myCanvas) controller.get().findViewById(R.id.game);
+	}
+
+	static void frames(myCanvas game, int count) {
+		for (int i = 0; i < count; i++) {
+			game.nextFrame();
+		}
+	}
+
+	/** Runs frames until done says so, at most max of them. */
+	static void frames(myCanvas game, int max, BooleanSupplier done) {
+		for (int i = 0; i < max && !done.getAsBoolean(); i++) {
+			game.nextFrame();
+		}
+	}
+
+	/** A tap at x, y of the 320 pixel high game screen, between two frames. */
+	static void tap(myCanvas game, float x, float y) {
+		float scale = game.getHeight() / 320f;
+		long now = SystemClock.uptimeMillis();
+		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * scale, y * scale, 0));
+		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x * scale, y * scale, 0));
+	}
+}
