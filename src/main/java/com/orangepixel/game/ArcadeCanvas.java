@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -109,6 +110,9 @@ public abstract class ArcadeCanvas extends SurfaceView implements SurfaceHolder.
 		}
 
 		if (started) {
+			// what a frame leaves empty shows black, not the frame before
+			clipRect(0, 0, displayW, displayH);
+			theCanvas.drawColor(Color.BLACK);
 			if (GameState == 2) {
 				GameLoop();
 			} else {
