@@ -811,10 +811,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			clipRect(0, 0, theCanvas.getWidth(), theCanvas.getHeight());
 			theCanvas.drawBitmap(imgDialog, x, y, myPaint);
 
-			// Only a level just played writes its result; a stats view leaves the stored values
-			// alone.
-			if (maxMechanicCount>=0) {
-				//store the result of the level just played
+			// Only a level just won writes its result; a loss keeps what GameLoop stored, and a
+			// stats view leaves the stored values alone.
+			if (maxMechanicCount>0) {
+				//store the result of the level just won
 				activePlayer.myLevelStats[getWorld() - 1][getLevel()].setCompleted(true);
 				activePlayer.myLevelStats[getWorld() - 1][getLevel()].setScore(finalScore);
 			}

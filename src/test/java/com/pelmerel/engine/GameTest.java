@@ -94,6 +94,19 @@ public class GameTest {
 	}
 
 	@Test
+	public void lostLevelStaysUncompleted() {
+		myCanvas game = toFirstLevel();
+		Play.frames(game, 5);
+		myCanvas.myInfoDialog.hide();
+		// every mechanic lost, none saved
+		myCanvas.maxMechanicCount = 0;
+		Play.frames(game, 3);
+		assertEquals(myCanvas.WELLDONE, game.GameState);
+		assertFalse(game.activePlayer.myLevelStats[0][0].getCompleted());
+		assertEquals(0, game.activePlayer.myLevelStats[0][0].getScore());
+	}
+
+	@Test
 	public void prologueRunsThroughActOneIntoTheFirstLevel() {
 		myCanvas game = toLevelSelect();
 		Play.tap(game, 47, 141);
