@@ -1391,7 +1391,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 				//clouds
 				for (int i = 6; --i >= 0;) {
-					myActor = myAnimation.getActor(i + 2);
+					myActor = myAnimation.getActor(i);
 					myActor.update();
 					if (myActor.x  < -64) {
 						myActor.x = theCanvas.getWidth();

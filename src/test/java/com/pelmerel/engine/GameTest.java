@@ -122,6 +122,19 @@ public class GameTest {
 	}
 
 	@Test
+	public void storyTwoMovesEachActorOnce() {
+		myCanvas game = toLevelSelect();
+		game.initAnimation(1);
+		Animation.Actor cloud = game.myAnimation.getActor(0);
+		Animation.Actor hero = game.myAnimation.getActor(6);
+		float cloudX = cloud.x;
+		float heroX = hero.x;
+		Play.frames(game, 1);
+		assertEquals(cloudX - 0.5f, cloud.x, 0.001f);
+		assertEquals(heroX - 0.8f, hero.x, 0.001f);
+	}
+
+	@Test
 	public void profileKeepsLevelStatsAcrossSaveAndLoad() {
 		Context context = RuntimeEnvironment.getApplication();
 		PlayerProfile saved = new PlayerProfile();
