@@ -186,7 +186,6 @@ public abstract class ArcadeCanvas extends SurfaceView implements SurfaceHolder.
 			case MotionEvent.ACTION_DOWN:
 				fingerDown = true;
 				tapPending = true;
-				touched = true;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				touchScrolled = true;
