@@ -121,7 +121,14 @@ public abstract class ArcadeCanvas extends SurfaceView implements SurfaceHolder.
 		}
 		worldTicks++;
 
+		// A release counts for the one frame that sees it; after that, with no finger down, there
+		// is no touch and no position.
 		touched = fingerDown;
+		touchReleased = false;
+		if (!fingerDown) {
+			touchX = -1;
+			touchY = -1;
+		}
 		if (backReleased) {
 			backReleased = false;
 			backPressed = false;

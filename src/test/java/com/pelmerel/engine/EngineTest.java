@@ -44,6 +44,23 @@ public class EngineTest {
 	}
 
 	@Test
+	public void aTapActsOnceThenLeavesNoTouch() {
+		myCanvas select = Play.toLevelSelect(Play.game(Play.start()));
+		Play.tap(select, 415, 48); // right world arrow
+		Play.frames(select, 3);
+		assertEquals(2, myCanvas.getWorld());
+
+		myCanvas game = Play.toFirstLevel(Play.game(Play.start()));
+		Play.frames(game, 5);
+		myCanvas.myInfoDialog.hide();
+		// edge scrolling is on while the touch control option is off
+		int viewY = myCanvas.myWorld.getViewY();
+		Play.tap(game, 240, 300);
+		Play.frames(game, 5);
+		assertEquals(viewY + 8, myCanvas.myWorld.getViewY());
+	}
+
+	@Test
 	public void backOnMainMenuQuits() {
 		ActivityController<GameActivity> controller = Play.start();
 		myCanvas game = toMenu(controller);

@@ -20,27 +20,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w480dp-h320dp-land")
 public class GameTest {
 
-	/** From the main menu through NEW GAME to the level select of world 1. */
-	private myCanvas toLevelSelect() {
-		myCanvas game = Play.game(Play.start());
-		Play.frames(game, 400, () -> game.GameState == 1);
-		Play.frames(game, 12);
-		Play.tap(game, 100, 200);
-		Play.frames(game, 2);
-		assertEquals(myCanvas.LEVELSELECT, game.GameState);
-		return game;
-	}
-
-	/** Level 1 of world 1: its key starts the prologue, whose continue button skips to the map. */
 	private myCanvas toFirstLevel() {
-		myCanvas game = toLevelSelect();
-		Play.tap(game, 47, 141);
-		Play.frames(game, 2);
-		assertEquals(myCanvas.INANIMATION, game.GameState);
-		Play.tap(game, 441, 281);
-		Play.frames(game, 3);
-		assertEquals(2, game.GameState);
-		return game;
+		return Play.toFirstLevel(Play.game(Play.start()));
 	}
 
 	private void tapOk(myCanvas game) {
@@ -108,7 +89,7 @@ public class GameTest {
 
 	@Test
 	public void prologueRunsThroughActOneIntoTheFirstLevel() {
-		myCanvas game = toLevelSelect();
+		myCanvas game = Play.toLevelSelect(Play.game(Play.start()));
 		Play.tap(game, 47, 141);
 		boolean sawActOne = false;
 		for (int i = 0; i < 3000 && game.GameState != 2; i++) {
@@ -123,7 +104,7 @@ public class GameTest {
 
 	@Test
 	public void storyTwoMovesEachActorOnce() {
-		myCanvas game = toLevelSelect();
+		myCanvas game = Play.toLevelSelect(Play.game(Play.start()));
 		game.initAnimation(1);
 		Animation.Actor cloud = game.myAnimation.getActor(0);
 		Animation.Actor hero = game.myAnimation.getActor(6);

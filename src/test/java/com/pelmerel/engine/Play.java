@@ -1,5 +1,6 @@
 package com.pelmerel.engine;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -55,5 +56,27 @@ final class Play {
 		long now = SystemClock.uptimeMillis();
 		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * scale, y * scale, 0));
 		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x * scale, y * scale, 0));
+	}
+
+	/** From the main menu through NEW GAME to the level select of world 1. */
+	static myCanvas toLevelSelect(myCanvas game) {
+		frames(game, 400, () -> game.GameState == 1);
+		frames(game, 12);
+		tap(game, 100, 200);
+		frames(game, 2);
+		assertEquals(myCanvas.LEVELSELECT, game.GameState);
+		return game;
+	}
+
+	/** Level 1 of world 1: its key starts the prologue, whose continue button skips to the map. */
+	static myCanvas toFirstLevel(myCanvas game) {
+		toLevelSelect(game);
+		tap(game, 47, 141);
+		frames(game, 2);
+		assertEquals(myCanvas.INANIMATION, game.GameState);
+		tap(game, 441, 281);
+		frames(game, 3);
+		assertEquals(2, game.GameState);
+		return game;
 	}
 }
