@@ -74,7 +74,8 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (gameRunning()) {
+		// the map lives in static fields: a recreated Activity carries on with it
+		if (gameRunning() && isFinishing()) {
 			gameView.destroy();
 		}
 	}

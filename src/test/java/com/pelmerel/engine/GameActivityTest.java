@@ -1,11 +1,13 @@
 package com.pelmerel.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +68,32 @@ public class GameActivityTest {
 		myCanvas restored = Play.game(again);
 		Play.frames(restored, 1);
 		assertEquals(myCanvas.LEVELSELECT, restored.GameState);
+	}
+
+	@Test
+	public void recreatedInPauseResumesTheSameLevel() {
+		ActivityController<GameActivity> controller = Play.start();
+		myCanvas game = Play.toFirstLevel(Play.game(controller));
+		Play.frames(game, 5);
+		myCanvas.myInfoDialog.hide();
+		Play.tap(game, 50, 160); // the level start
+		Play.frames(game, 60);
+		int objects = myCanvas.monsterList.size();
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Play.frames(game, 1);
+		assertEquals(myCanvas.INPAUSE, game.GameState);
+
+		// recreated in the same process, as a configuration change does
+		Bundle saved = new Bundle();
+		controller.pause().saveInstanceState(saved).stop().destroy();
+		myCanvas restored = Play.game(Play.start(saved));
+		Play.frames(restored, 5);
+		assertEquals(myCanvas.INPAUSE, restored.GameState);
+		Play.tap(restored, 100, 200); // RESUME
+		Play.frames(restored, 1);
+		assertEquals(2, restored.GameState);
+		assertEquals(objects, myCanvas.monsterList.size());
+		assertFalse(myCanvas.mechanicList.isEmpty());
 	}
 }
