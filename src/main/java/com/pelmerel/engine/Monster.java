@@ -693,7 +693,7 @@ public class Monster {
 			endX = (x + 8) >> 4;
 			while (myWorld.getTile(endX, endY) > myWorld.LASTSOLID
 					&& myWorld.getTile(endX, endY) != TILELEFT
-					&& endX > 0) {
+					&& endX < 31) {
 				endX++;
 			}
 			endX = endX << 4;
