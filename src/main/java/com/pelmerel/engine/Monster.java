@@ -297,6 +297,8 @@ public class Monster {
 				// marker, the target stays the portal's own tile.
 				if (endX != 0) {
 					energy = 3;
+				} else {
+					endX = tileX;
 				}
 				break;
 
@@ -309,6 +311,8 @@ public class Monster {
 				}
 				if (endY != 0) {
 					energy = 0;
+				} else {
+					endY = tileY;
 				}
 				break;
 
@@ -321,6 +325,8 @@ public class Monster {
 				}
 				if (endX != 31) {
 					energy = 1;
+				} else {
+					endX = tileX;
 				}
 				break;
 
@@ -333,6 +339,8 @@ public class Monster {
 				}
 				if (endY != 31) {
 					energy = 2;
+				} else {
+					endY = tileY;
 				}
 				break;
 			}
