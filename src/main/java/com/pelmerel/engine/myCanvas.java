@@ -1775,6 +1775,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				touchReleased = false;
 				
 				myAnimation.stop();
+				stopAllSounds();
 				
 				// Skipping: acts 0 and 1 start the first level, act 4 returns to the menu, and
 				// acts 2 and 3 open the next world's level select.
