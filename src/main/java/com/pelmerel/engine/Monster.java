@@ -116,7 +116,7 @@ public class Monster {
 	public boolean firstPass; // use for startup conditions if needed
 
 	/**
-	 * Builds the types that take ssubType: ZAPPER, PLACEHOLDER, REDKEY, SIGN, BOUNCER, TELEPORT
+	 * Builds the types that take ssubType: ZAPPER, PLACEHOLDER, DOOR, SIGN, BOUNCER, TELEPORT
 	 * and ITEM. Any other type gets only the defaults here.
 	 */
 	public Monster(int aX, int aY, int mType, int aEnergy, int aSprite, World myWorld, int ssubType) {
@@ -164,7 +164,7 @@ public class Monster {
 			}
 			break;
 /* lock */
-		case REDKEY:
+		case DOOR:
 			w = 16;
 			h = 16;
 
@@ -850,7 +850,7 @@ public class Monster {
 			return false;
 		}
 
-		if (BulletType == 5) {
+		if (BulletType == Bullet.TRIGGER1) {
 
 			switch (myType) {
 			
@@ -866,7 +866,7 @@ public class Monster {
 			break;
 			
 			
-			case REDKEY:
+			case DOOR:
 				if (aiState == 1) {
 					aiState = 2;
 				} else {
@@ -878,7 +878,7 @@ public class Monster {
 			}
 		}
 
-		if (BulletType == 6) {
+		if (BulletType == Bullet.TRIGGER2) {
 
 			switch (myType) {
 			
@@ -909,7 +909,7 @@ public class Monster {
 			}
 		}
 
-		if (BulletType == 9) {
+		if (BulletType == Bullet.WIND) {
 			// wind only affects clouds
 			bulletDestroyed = false;
 			if (myType == CLOUD) {
@@ -1012,7 +1012,7 @@ public class Monster {
 					aiCountDown = 8;
 					animFrame = 48;
 					bulletList
-							.add(new Bullet(0, (byte) 5, x, y, 0, 0));
+							.add(new Bullet(Bullet.OWNER_PLAYER, Bullet.TRIGGER1, x, y, 0, 0));
 				}
 				break;
 
@@ -1029,7 +1029,7 @@ public class Monster {
 			// updates, then returns to collectable state 2.
 			case 3: // time out
 
-				bulletList.add(new Bullet(0, (byte) 5, x, y, 0, 0));
+				bulletList.add(new Bullet(Bullet.OWNER_PLAYER, Bullet.TRIGGER1, x, y, 0, 0));
 				aiCountDown = 32;
 				aiState = 4;
 
@@ -1267,7 +1267,7 @@ public class Monster {
 			}
 			break;
 
-		case REDKEY:
+		case DOOR:
 
 			switch (aiState) {
 			case 0: // closed
@@ -1418,9 +1418,9 @@ public class Monster {
 							// spawn coins
 
 							int i = myCanvas.getRandom(4, 7);
-							// Runs i times; 34 is TINYCOINS.
+							// Runs i times.
 							while (--i >= 0) {
-								myCanvas.monsterList.add(new Monster(x, y, 34, 100, SpriteSet, myWorld));
+								myCanvas.monsterList.add(new Monster(x, y, TINYCOINS, 100, SpriteSet, myWorld));
 							}
 						}
 					}
@@ -1488,7 +1488,7 @@ public class Monster {
 				}
 
 				// continuous shooting while pressed
-				bulletList.add(new Bullet(0, (byte) 6, x, y, 0, 0));
+				bulletList.add(new Bullet(Bullet.OWNER_PLAYER, Bullet.TRIGGER2, x, y, 0, 0));
 
 				break;
 
@@ -1509,7 +1509,7 @@ public class Monster {
 				// Vents every 73 updates. A type 6 bullet resets the countdown to 72.
 				aiCountDown = 72;
 
-				bulletList.add(new Bullet(1, (byte) 7, x, y - 16, 0, -2));
+				bulletList.add(new Bullet(Bullet.OWNER_MONSTER, Bullet.STEAM, x, y - 16, 0, -2));
 			}
 
 			break;
@@ -1539,11 +1539,11 @@ public class Monster {
 					// check laser beam
 					switch (animFrame) {
 					case 16: // left
-						bulletList.add(new Bullet(1, (byte) 8, x, y + 24, -6, 6));
+						bulletList.add(new Bullet(Bullet.OWNER_MONSTER, Bullet.LASERBALL, x, y + 24, -6, 6));
 						break;
 					case 64: // right
 
-						bulletList.add(new Bullet(1, (byte) 8, x + 8, y + 24, 6, 6));
+						bulletList.add(new Bullet(Bullet.OWNER_MONSTER, Bullet.LASERBALL, x + 8, y + 24, 6, 6));
 						break;
 					}
 
@@ -1970,9 +1970,9 @@ public class Monster {
 				// spawn wind
 
 				if (aiState == 1) {
-					bulletList.add(new Bullet(0, (byte) 9, x, y, -2, 0));
+					bulletList.add(new Bullet(Bullet.OWNER_PLAYER, Bullet.WIND, x, y, -2, 0));
 				} else {
-					bulletList.add(new Bullet(0, (byte) 9, x + 48, y, 2, 0));
+					bulletList.add(new Bullet(Bullet.OWNER_PLAYER, Bullet.WIND, x + 48, y, 2, 0));
 				}
 
 			}
@@ -2267,11 +2267,11 @@ public class Monster {
 					if (Math.abs((tmpMechanic.x - x)) < 64) {
 						if (Math.abs((tmpMechanic.y - y)) < 64) {
 							if (myCanvas.exitNeedKey == true) {
-								if (tmpMechanic.checkItem(3)) {
+								if (tmpMechanic.checkItem(Mechanic.IHaveExitKey)) {
 									// use exit
 									aiState = 1;
 									animFrame = 0;
-									tmpMechanic.useItem(3);
+									tmpMechanic.useItem(Mechanic.IHaveExitKey);
 
 									return true;
 								}
@@ -2280,8 +2280,8 @@ public class Monster {
 								// use exit
 								aiState = 1;
 								animFrame = 0;
-								// useItem(3) is called even when no key is needed.
-								tmpMechanic.useItem(3);
+								// The carried item is used up even when no key is needed.
+								tmpMechanic.useItem(Mechanic.IHaveExitKey);
 								return true;
 
 							}
@@ -2305,7 +2305,7 @@ public class Monster {
 
 			break;
 
-		case REDKEY:
+		case DOOR:
 
 			if (aiState == 1 && subType!=0) {
 				// open door
@@ -2314,10 +2314,10 @@ public class Monster {
 						&& tmpMechanic.y < y + h + 16) {
 					
 					// subType 1 needs item 2 and subType 2 needs item 4. The key is used up.
-					if (subType == 1 && tmpMechanic.checkItem(2)) {
+					if (subType == 1 && tmpMechanic.checkItem(Mechanic.IHaveBlueKey)) {
 						// blue key
 						aiState = 2;
-						tmpMechanic.useItem(2);
+						tmpMechanic.useItem(Mechanic.IHaveBlueKey);
 						return true;
 					} else {
 						if (subType == 2 && tmpMechanic.checkItem(4)) {

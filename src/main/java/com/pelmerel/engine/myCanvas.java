@@ -2346,7 +2346,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 					if (MonsterTouch) {
 						tmpMonster.update((float) touchX, (float) touchY, myWorld, fxList, bulletList);
-					} else if (tmpMonster.myType == 23) { //the mechanic spawn always gets the touch
+					} else if (tmpMonster.myType == Monster.EXIT) { //the mechanic spawn always gets the touch
 						tmpMonster.update((float) touchX, (float) touchY, myWorld, fxList, bulletList);
 					
 					} else {
@@ -2359,7 +2359,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
 
-					if (tmpMonster.myType == 2) {
+					if (tmpMonster.myType == Monster.BLUEKEY) {
 						if (tmpMonster.aiState == 1 && tmpMonster.aiCountDown == 1) {
 							playSound(FX_MECHANIC_DROPROCK, false);
 
@@ -2384,30 +2384,30 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 					//****** SPRING TRIGGER SOUND ******
 
-					if (tmpMonster.myType == 24 && tmpMonster.aiState == 2 && tmpMonster.aiCountDown == 1) {
+					if (tmpMonster.myType == Monster.SPRING && tmpMonster.aiState == 2 && tmpMonster.aiCountDown == 1) {
 						playSound(FX_MECHANIC_SPRING, false);
 						unlockAchievement(781952);
 					}
 
 					//****** TELEPORTER TRIGGER SOUND ******
-					if (tmpMonster.myType == 21 && tmpMonster.aiState == 1) {
+					if (tmpMonster.myType == Monster.TELEPORT && tmpMonster.aiState == 1) {
 						playSound(FX_TELEPORT, false);
 					}
 
 
 					//********** PUSH TRIGGERS ***
-					if (tmpMonster.myType == 5 && tmpMonster.aiState == 1) {
+					if (tmpMonster.myType == Monster.BLOB && tmpMonster.aiState == 1) {
 						playSound(FX_PUSH, false);
 						tmpMonster.aiState = 2;
 					}
 
-					if (tmpMonster.myType == 26 && tmpMonster.aiState == 1) {
+					if (tmpMonster.myType == Monster.MUMMY && tmpMonster.aiState == 1) {
 						playSound(FX_PUSH, false);
 						tmpMonster.aiState = 2;
 					}
 
 					//********** SHOOT TRIGGER 
-					if (tmpMonster.myType == 27 && tmpMonster.aiState == 1) {
+					if (tmpMonster.myType == Monster.ARROW && tmpMonster.aiState == 1) {
 						playSound(FX_SHOOT, false);
 						tmpMonster.aiState = 2;
 					}
@@ -2415,7 +2415,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
 					// EXPLODE TRIGGER
-					if ((tmpMonster.myType == 5 || tmpMonster.myType == 26) && tmpMonster.aiState == 1000) {
+					if ((tmpMonster.myType == Monster.BLOB || tmpMonster.myType == Monster.MUMMY) && tmpMonster.aiState == 1000) {
 						playSound(FX_EXPLODE, false);
 					}
 
@@ -2428,7 +2428,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				if (tmpMonster.died) {
 
 					//tutorial hint triggers
-					if (tmpMonster.myType == 20) {
+					if (tmpMonster.myType == Monster.SCRIPT) {
 
 
 						// Hints are fixed per world and level; the second gmsInit argument is the
@@ -2529,7 +2529,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					} 
 
 
-					if (tmpMonster.myType == 34 && tmpMonster.aiState == 1000) { //coin
+					if (tmpMonster.myType == Monster.TINYCOINS && tmpMonster.aiState == 1000) { //coin
 						addScore(1);
 
 						activePlayer.myLevelStats[getWorld() - 1][getLevel()].setCoinsCollected(activePlayer.myLevelStats[getWorld() - 1][getLevel()].getCoinsCollected() + 1); //total coins in level
@@ -2552,20 +2552,20 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						playSound(FX_COIN, false);
 					}
 
-					if (tmpMonster.myType == 5 && tmpMonster.aiState == 1000) {
+					if (tmpMonster.myType == Monster.BLOB && tmpMonster.aiState == 1000) {
 						addScore(4);
 
 						unlockAchievement(781982);
 					}
 
 
-					if (tmpMonster.myType == 26 && tmpMonster.aiState == 1000) {
+					if (tmpMonster.myType == Monster.MUMMY && tmpMonster.aiState == 1000) {
 						addScore(4);
 						unlockAchievement(781992);
 					}
 
 
-					if (tmpMonster.myType == 25) { //extra life
+					if (tmpMonster.myType == Monster.CAGED) { //extra life
 						unlockAchievement(782032);
 						// An extra life adds a mechanic at once, at its own spot and outside the
 						// spawn count, and raises maxMechanicCount to match.
@@ -2582,7 +2582,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 					}
 
-					if (tmpMonster.myType == 2 && tmpMonster.aiState == 1000) {
+					if (tmpMonster.myType == Monster.BLUEKEY && tmpMonster.aiState == 1000) {
 						playSound(FX_MECHANICS_BLUB, false);
 
 					}
@@ -2591,7 +2591,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 					//******CHECK FOR DOOR AND KEY ******
 
-					if (tmpMonster.myType == 33) {
+					if (tmpMonster.myType == Monster.ITEM) {
 						if (tmpMonster.subType == 3) {
 							unlockAchievement(781972);
 						} else if (tmpMonster.subType == 2 || tmpMonster.subType == 4) {
@@ -2649,7 +2649,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					}
 
 
-					if (tmpMonster.myType == 6) { //colour icon on top based on subType
+					if (tmpMonster.myType == Monster.SIGN) { //colour icon on top based on subType
 						x += 8;
 						y += 4;
 						dest.set(x, y, x + 16, y + 16);
@@ -2667,7 +2667,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
 
-					if (tmpMonster.myType == 23 && tmpMonster.aiState == 100) { //mechanic spawn waiting for a tap
+					if (tmpMonster.myType == Monster.EXIT && tmpMonster.aiState == 100) { //mechanic spawn waiting for a tap
 						// While the spawn point waits for its tap, this runs every frame inside
 						// renderScene. That is before GameLoop's spawn block, which then only
 						// brings the delay down to 15. No mechanic spawns until the tap moves the
@@ -2699,7 +2699,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						}
 
 
-					} else if (tmpMonster.myType == 23 && tmpMonster.aiState == 102) {
+					} else if (tmpMonster.myType == Monster.EXIT && tmpMonster.aiState == 102) {
 
 						startSpawning = true;
 
@@ -2707,7 +2707,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
 
-					} else if (tmpMonster.myType == 4) {
+					} else if (tmpMonster.myType == Monster.DOOR) {
 
 
 						//******************* DRAW THE COLUMN ******************
@@ -2802,16 +2802,16 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
 									//ACHIEVEMENT TESTS
-									if (tmpMonster.myType == 2 && tmpMonster.aiState == 12) {
+									if (tmpMonster.myType == Monster.BLUEKEY && tmpMonster.aiState == 12) {
 										unlockAchievement(781922);
 									}
 
-									if (tmpMonster.myType == 3) {
+									if (tmpMonster.myType == Monster.PLACEHOLDER) {
 										unlockAchievement(781912);
 									}
 
 
-									if (tmpMonster.myType == 21 && tmpMonster.aiState == 1 && tmpMonster.xIncrease == 1) {
+									if (tmpMonster.myType == Monster.TELEPORT && tmpMonster.aiState == 1 && tmpMonster.xIncrease == 1) {
 
 
 										if (tmpMonster.subType == 0) {
@@ -2829,7 +2829,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
 								//****** ACHIEVEMENT TEST *******
-								if (tmpMonster.myType == 2) { 
+								if (tmpMonster.myType == Monster.BLUEKEY) { 
 									if (tmpMonster.energy == 200 && tmpMonster.aiState == 201) {
 										unlockAchievement(781902);
 									}
@@ -2843,7 +2843,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								
 								
 								//****** ACHIEVEMENT TEST *******
-								if (tmpMonster.myType == 9 && tmpMonster.aiState == 2) {
+								if (tmpMonster.myType == Monster.PLATE && tmpMonster.aiState == 2) {
 									unlockAchievement(781962);
 								}
 
@@ -2908,7 +2908,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						// call hit() on every monster and mechanic it overlaps.
 						if (tmpBullet.collidesWith(tmpMonster.x,
 								tmpMonster.y, tmpMonster.w,
-								tmpMonster.h, 0) && tmpMonster.hit(tmpBullet.bType,
+								tmpMonster.h, Bullet.OWNER_PLAYER) && tmpMonster.hit(tmpBullet.bType,
 										fxList, tmpBullet.energy, myWorld) ) {
 							tmpBullet.died = true;
 						}
@@ -2929,7 +2929,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 										tmpMechanic.x,
 										tmpMechanic.y,
 										tmpMechanic.w,
-										tmpMechanic.h, 1) && tmpMechanic.hit(tmpBullet.bType, fxList, tmpBullet.energy, myWorld)) {
+										tmpMechanic.h, Bullet.OWNER_MONSTER) && tmpMechanic.hit(tmpBullet.bType, fxList, tmpBullet.energy, myWorld)) {
 							tmpBullet.died = true;
 						}
 					}
@@ -3036,9 +3036,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 					if (MonsterTouch) {
 						tmpObject.update((float) touchX, (float) touchY,
-								myWorld, fxList, 24);
+								myWorld, fxList, Mechanic.maxXSpeed);
 					} else {
-						tmpObject.update(-1, -1, myWorld, fxList, 24);
+						tmpObject.update(-1, -1, myWorld, fxList, Mechanic.maxXSpeed);
 					}
 
 					if (tmpObject.aiState == 1) {
@@ -3470,127 +3470,127 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					myWorld.calcCamera(i << 4, j << 4);
 					// Tile 81 is the level start: it sets the spawn point and camera and adds the
 					// spawn monster (type 23) that waits for the tap.
-					monsterList.add(new Monster(i << 4, j << 4, 23, 255, 8, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.EXIT, 255, 8, myWorld));
 					break;
 				case 82:
-					monsterList.add(new Monster(i << 4, j << 4, 23, 100, 8, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.EXIT, 100, 8, myWorld));
 					break;
 				case 87:
-					monsterList.add(new Monster(i << 4, j << 4, 24, 100, 4, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.SPRING, 100, 4, myWorld));
 					break;
 				case 88:
-					monsterList.add(new Monster(i << 4, j << 4, 1, 100, 3, myWorld, 1));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.ZAPPER, 100, 3, myWorld, 1));
 					break;
 				case 89:
-					monsterList.add(new Monster(i << 4, j << 4, 0, 100, 3, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.STOPPER, 100, 3, myWorld));
 					break;
 				case 90:
-					monsterList.add(new Monster(i << 4, j << 4, 1, 100, 3, myWorld, 0));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.ZAPPER, 100, 3, myWorld, 0));
 					break;
 				case 91: //teleporter
-					monsterList.add(new Monster(i << 4, j << 4, 21, 100, 3, myWorld, 0));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.TELEPORT, 100, 3, myWorld, 0));
 					break; 
 				case 92: //teleporter
-					monsterList.add(new Monster(i << 4, j << 4, 21, 100, 3, myWorld, 1));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.TELEPORT, 100, 3, myWorld, 1));
 					break;
 				case 93:
-					monsterList.add(new Monster(i << 4, j << 4, 3, 2, 4, myWorld, 1));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.PLACEHOLDER, 2, 4, myWorld, 1));
 					break;
 				case 94:
-					monsterList.add(new Monster(i << 4, j << 4, 2, 2, 3, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.BLUEKEY, 2, 3, myWorld));
 					break;
 				case 95:
-					monsterList.add(new Monster(i << 4, j << 4, 3, 2, 4, myWorld, 0));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.PLACEHOLDER, 2, 4, myWorld, 0));
 					break;
 				case 96:
-					monsterList.add(new Monster(i << 4, j << 4, 4, 2, 3, myWorld, 0));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.DOOR, 2, 3, myWorld, 0));
 					break;
 				case 97:
-					monsterList.add(new Monster(i << 4, j << 4, 6, 2, 5, myWorld, 0));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.SIGN, 2, 5, myWorld, 0));
 					break;
 				case 98: //teleporter
-					monsterList.add(new Monster(i << 4, j << 4, 21, 100, 3, myWorld, 2));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.TELEPORT, 100, 3, myWorld, 2));
 					break;
 				case 99: //CHEST 
-					monsterList.add(new Monster(i << 4, j << 4, 7, 2, 6, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.CHEST, 2, 6, myWorld));
 					// Counted so the results screen shows the chest row only in maps that have
 					// chests.
 					chestInGame++;
 					break;
 				case 100:
-					monsterList.add(new Monster(i << 4, j << 4, 4, 2, 3, myWorld, 1));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.DOOR, 2, 3, myWorld, 1));
 					break;
 				case 101:
-					monsterList.add(new Monster(i << 4, j << 4, 8, 2, 4, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.SPIKES, 2, 4, myWorld));
 					break; 
 				case 102:
-					monsterList.add(new Monster(i << 4, j << 4, 2, 100, 3, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.BLUEKEY, 100, 3, myWorld));
 					break;
 				case 103:
-					monsterList.add(new Monster(i << 4, j << 4, 2, 200, 3, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.BLUEKEY, 200, 3, myWorld));
 					break;
 
 				case 104:
-					monsterList.add(new Monster(i << 4, j << 4, 4, 2, 3, myWorld, 2));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.DOOR, 2, 3, myWorld, 2));
 					break;
 				case 105:
-					monsterList.add(new Monster(i << 4, j << 4, 5, 2, 10, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.BLOB, 2, 10, myWorld));
 					break;
 
 				case 106: //extra mechanic
-					monsterList.add(new Monster(i << 4, j << 4, 25, 2, 5, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.CAGED, 2, 5, myWorld));
 					extraLifeInMap++;
 					break;
 
 				case 107:
 
-					monsterList.add(new Monster(i << 4, j << 4, 33, 2, 4, myWorld, 2));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.ITEM, 2, 4, myWorld, 2));
 					break;
 
 				case 108: //exit needs a key
-					monsterList.add(new Monster(i << 4, j << 4, 33, 2, 4, myWorld, 3));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.ITEM, 2, 4, myWorld, 3));
 					exitNeedKey = true;
 					break;
 
 				case 109:
-					monsterList.add(new Monster(i << 4, j << 4, 33, 2, 3, myWorld, 5));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.ITEM, 2, 3, myWorld, 5));
 					break;
 
 				case 110:
-					monsterList.add(new Monster(i << 4, j << 4, 33, 2, 4, myWorld, 4));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.ITEM, 2, 4, myWorld, 4));
 					break;
 
 				case 111:
 
-					monsterList.add(new Monster(i << 4, j << 4, 26, 2, 12, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.MUMMY, 2, 12, myWorld));
 					break;
 				case 112:
-					monsterList.add(new Monster(i << 4, j << 4, 2, 400, 3, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.BLUEKEY, 400, 3, myWorld));
 					break;
 				case 113:
-					monsterList.add(new Monster(i << 4, j << 4, 9, 2, 4, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.PLATE, 2, 4, myWorld));
 					break;
 				case 114:
-					monsterList.add(new Monster(i << 4, j << 4, 27, 2, 6, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.ARROW, 2, 6, myWorld));
 					break;
 				case 115:
-					monsterList.add(new Monster(i << 4, j << 4, 10, 2, 7, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.STEAM, 2, 7, myWorld));
 					break;
 				case 116:
-					monsterList.add(new Monster(i << 4, j << 4, 11, 2, 7, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.LASER, 2, 7, myWorld));
 					break;
 				case 117:
-					monsterList.add(new Monster(i << 4, j << 4, 28, 2, 4, myWorld, 0));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.BOUNCER, 2, 4, myWorld, 0));
 					break;
 				case 118:
-					monsterList.add(new Monster(i << 4, j << 4, 28, 2, 4, myWorld, 1));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.BOUNCER, 2, 4, myWorld, 1));
 					break;
 				case 119:
-					monsterList.add(new Monster(i << 4, j << 4, 30, 2, 12, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.FAN, 2, 12, myWorld));
 					break;
 
 				case 120:
-					monsterList.add(new Monster(i << 4, j << 4, 31, 2, 4, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.CLOUDGENERATOR, 2, 4, myWorld));
 					break;
 
 
@@ -3600,7 +3600,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				if (myWorld.getTile(i, j) > 24 && myWorld.getTile(i, j) < 33) {
 					// Tiles 25 to 32 become background objects of type 29, with the tile minus 25
 					// (0 to 7) as the second argument.
-					monsterList.add(new Monster(i << 4, j << 4, 29, myWorld.getTile(i, j) - 25, 1, myWorld));
+					monsterList.add(new Monster(i << 4, j << 4, Monster.ANIMTILE, myWorld.getTile(i, j) - 25, 1, myWorld));
 					myWorld.setTile(i, j, 255); //blank it out
 				}
 
@@ -3611,10 +3611,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					// Tiles 121 to 128 become tutorial triggers, with the tile minus 120 (1 to 8).
 					// Row 0 passes 1 and every other row passes -1.
 					if (j == 0) {
-						monsterList.add(new Monster(i << 4, j << 4, 20, 1, myWorld.getTile(i, j) - 120, myWorld));
+						monsterList.add(new Monster(i << 4, j << 4, Monster.SCRIPT, 1, myWorld.getTile(i, j) - 120, myWorld));
 
 					} else {
-						monsterList.add(new Monster(i << 4, j << 4, 20, -1, myWorld.getTile(i, j) - 120, myWorld));
+						monsterList.add(new Monster(i << 4, j << 4, Monster.SCRIPT, -1, myWorld.getTile(i, j) - 120, myWorld));
 					}
 
 				}
