@@ -19,7 +19,7 @@ public class GameActivity extends Activity {
 		Notification.setDelegate(new FeintNotification());
 
 		setContentView(R.layout.main);
-		gameView = (myCanvas) findViewById(R.id.game);
+		gameView = findViewById(R.id.game);
 		try {
 			gameView.myVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {

@@ -2345,9 +2345,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
 					if (MonsterTouch) {
-						tmpMonster.update((float) touchX, (float) touchY, myWorld, fxList, bulletList);
+						tmpMonster.update(touchX, touchY, myWorld, fxList, bulletList);
 					} else if (tmpMonster.myType == Monster.EXIT) { //the mechanic spawn always gets the touch
-						tmpMonster.update((float) touchX, (float) touchY, myWorld, fxList, bulletList);
+						tmpMonster.update(touchX, touchY, myWorld, fxList, bulletList);
 					
 					} else {
 						tmpMonster.update(-1, -1, myWorld, fxList, bulletList);		
@@ -3035,7 +3035,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				if (!myInfoDialog.isVisible && !paused) {
 
 					if (MonsterTouch) {
-						tmpObject.update((float) touchX, (float) touchY,
+						tmpObject.update(touchX, touchY,
 								myWorld, fxList, Mechanic.maxXSpeed);
 					} else {
 						tmpObject.update(-1, -1, myWorld, fxList, Mechanic.maxXSpeed);
