@@ -108,9 +108,6 @@ public class Mechanic extends BasePlayer {
 			}
 		} else {
 
-		int viewX=myWorld.viewX;
-		int viewY=myWorld.viewY;
-
 		if (diedCounter==0) {
 			if (upPressed) {
 				// are we standing on the ground ?

@@ -1849,9 +1849,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			} else {
 				mapBackground = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_4444);
 			}
-			Canvas tmpCanvas;
-
-			tmpCanvas = new Canvas(mapBackground);
+			Canvas tmpCanvas = new Canvas(mapBackground);
 
 
 			//mapbackground
@@ -2331,11 +2329,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		//***************************** DRAW MONSTERS **********************************************************
 
 		clipRect(0, 0, theCanvas.getWidth(), theCanvas.getHeight());
-		final int mlSize = monsterList.size();
 		Monster tmpMonster;
 		// The loop runs backwards over the list, so monsterList.remove(m) below does not shift
 		// monsters still to be visited.
-		for (int m = mlSize; --m >= 0;) {
+		for (int m = monsterList.size(); --m >= 0;) {
 			tmpMonster = monsterList.get(m);
 			if (tmpMonster != null) {
 
@@ -2608,12 +2605,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 				if (tmpMonster.visible && tmpMonster.firstPass == firstPass) { //visible
 					//************************* DRAW MONSTER ************************
-					int x = 0;
-					int y = 0;
-
-
-					x = tmpMonster.x - myWorld.getViewX();
-					y = tmpMonster.y - myWorld.getViewY();
+					int x = tmpMonster.x - myWorld.getViewX();
+					int y = tmpMonster.y - myWorld.getViewY();
 
 
 
@@ -2791,9 +2784,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						tmpMonster.interActed = false;
 						// Each monster is tested against every mechanic in its own pass only, with
 						// interActed cleared first.
-						final int mlSize2 = mechanicList.size();
 						Mechanic tmpMechanic;
-						for (int m2 = mlSize2; --m2 >= 0;) {
+						for (int m2 = mechanicList.size(); --m2 >= 0;) {
 							tmpMechanic = mechanicList.get(m2);
 							if (tmpMechanic != null) {
 
@@ -2860,18 +2852,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	public void sceneryUpdate() {
 
 
-		final int mlSize = sceneryList.size();
 		scenery tmpObj;
-		for (int m = mlSize; --m >= 0;) {
+		for (int m = sceneryList.size(); --m >= 0;) {
 			tmpObj = sceneryList.get(m);
 			if (tmpObj != null) {
 
-				int x = 0;
-				int y = 0;
-
-
-				x = tmpObj.x - myWorld.getViewX();
-				y = tmpObj.y - myWorld.getViewY();
+				int x = tmpObj.x - myWorld.getViewX();
+				int y = tmpObj.y - myWorld.getViewY();
 
 				myPaint.setAlpha(tmpObj.alpha);
 				clipRect(x, y, tmpObj.w, tmpObj.h);
@@ -2887,9 +2874,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	public void bulletUpdate() {
 		//*************************   DRAW BULLETS **********************************
 		
-		final int mlSize = bulletList.size();
 		Bullet tmpBullet;
-		for (int m = mlSize; --m >= 0;) {
+		for (int m = bulletList.size(); --m >= 0;) {
 			tmpBullet = bulletList.get(m);
 			if (tmpBullet != null) {
 
@@ -2898,9 +2884,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				}
 
 				//CHECK IF HITTING MONSTERS
-				final int mlSize2 = monsterList.size();
 				Monster tmpMonster;
-				for (int m2 = mlSize2; --m2 >= 0;) {
+				for (int m2 = monsterList.size(); --m2 >= 0;) {
 					tmpMonster = monsterList.get(m2);
 					if (tmpMonster != null) {
 
@@ -2918,9 +2903,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
 				//CHECK IF HITTING MECHANICS
-				final int mlSize3 = mechanicList.size();
 				Mechanic tmpMechanic;
-				for (int m3 = mlSize3; --m3 >= 0;) {
+				for (int m3 = mechanicList.size(); --m3 >= 0;) {
 					tmpMechanic = mechanicList.get(m3);
 					if (tmpMechanic != null) {
 
@@ -2964,9 +2948,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 		//************************************ FX ***********************************
 		
-		final int fxSize = fxList.size();
 		FX tmpFX;
-		for (int n = fxSize; --n >= 0;) {
+		for (int n = fxList.size(); --n >= 0;) {
 			tmpFX = fxList.get(n);
 			if (tmpFX != null) {
 
@@ -2979,8 +2962,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					continue;
 				}
 
-				int x = 0;
-				int y = 0;
+				int x;
+				int y;
 
 				// FX positions are map coordinates only in state 2 and WELLDONE, where the camera
 				// offset is subtracted. In menus and animations they are screen coordinates, which
@@ -3019,11 +3002,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		// when GameLoop checks for the end.
 		liveMechanics = 0;
 		
-		final int mlSize = mechanicList.size();
 
 
 
-		for (int m = mlSize; --m >= 0;) {
+		for (int m = mechanicList.size(); --m >= 0;) {
 
 			tmpObject = mechanicList.get(m);
 
@@ -3647,9 +3629,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 		// The static tile layer is rendered once into a 512x512 ARGB_8888 bitmap (32 tiles of 16
 		// px each way). renderScene draws it at minus the camera position.
-		Canvas tmpCanvas;
-
-		tmpCanvas = new Canvas(mapBackground);
+		Canvas tmpCanvas = new Canvas(mapBackground);
 
 
 		//First render the world which can be saved to a bitmap and then reused
@@ -3698,15 +3678,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 		src.set(0, 96, 256, 416); //horizontal
 
-		int x2;
-
-
 		// The 256x320 band of tiles[4] starting at y 96 is stretched to screen height and repeated
 		// across. A width of 800 takes four copies, at 0, 256, 512 and 768.
 		while (x < displayW) {
 
-			x2 = x + 256; //stor width of tiles
-			dest.set(x, 0, x2, displayH);
+			dest.set(x, 0, x + 256, displayH);
 			theCanvas.drawBitmap(myWorld.tiles[4], src, dest, myPaint);
 
 			x += 256;
@@ -4330,12 +4306,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	 */
 	public void stopAllSounds() {
 
-		Tune myMusic;
-
-
 		for (int f = myGameMusic.length; --f >=0;) {
-			myMusic = myGameMusic[f];
-			myMusic.stop();
+			myGameMusic[f].stop();
 
 		}
 
