@@ -41,20 +41,20 @@ public class Mechanic extends BasePlayer {
 
 	int carryItem=0;
 
-	public Mechanic(int xX,int yY, int Width, int Height, World myWorld) {
-		super(Width,Height);
+	public Mechanic(int aX,int aY, int aWidth, int aHeight, World myWorld) {
+		super(aWidth,aHeight);
 
 		// Positions are fixed point with 16 units per pixel; the later floatY+=256 moves the spawn
 		// down 16 pixels.
-		floatX=xX<<4;
-		floatY=yY<<4;
+		floatX=aX<<4;
+		floatY=aY<<4;
 		died=false;
 		lastSafeY=floatY;
 		lastSafeX=floatX;
 		
 		// The tile just above the spawn row picks the start direction. TILERIGHT walks right;
 		// anything else walks left.
-		if (myWorld.getTile(xX>>4,(yY-1)>>4)==TILERIGHT) {
+		if (myWorld.getTile(aX>>4,(aY-1)>>4)==TILERIGHT) {
 			faceDirection=1;
 			xSpeed=maxXSpeed;
 			mirrorFrame=0;
@@ -76,7 +76,7 @@ public class Mechanic extends BasePlayer {
 
 	}
 
-	public boolean hit(int BulletType, LinkedList<FX> fxList, int decEnergy, World myWorld) {
+	public boolean hit(int bulletType, LinkedList<FX> fxList, int decEnergy, World myWorld) {
 		
 		aiState=0;
 		died=true;

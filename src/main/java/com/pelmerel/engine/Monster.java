@@ -116,17 +116,17 @@ public class Monster {
 	public boolean firstPass; // use for startup conditions if needed
 
 	/**
-	 * Builds the types that take ssubType: ZAPPER, PLACEHOLDER, DOOR, SIGN, BOUNCER, TELEPORT
+	 * Builds the types that take aSubType: ZAPPER, PLACEHOLDER, DOOR, SIGN, BOUNCER, TELEPORT
 	 * and ITEM. Any other type gets only the defaults here.
 	 */
-	public Monster(int aX, int aY, int mType, int aEnergy, int aSprite, World myWorld, int ssubType) {
+	public Monster(int aX, int aY, int mType, int aEnergy, int aSprite, World myWorld, int aSubType) {
 		setDefaults(aX, aY, mType, aEnergy, aSprite);
 
 		switch (myType) {
 /* turret */
 		case ZAPPER:
 			firstPass = false;
-			subType = ssubType;
+			subType = aSubType;
 			// subType 0 is a turret waiting for touch. Any other subType starts in state 2, where
 			// interAct lets the mechanic collect it.
 			if (subType == 0) {
@@ -150,7 +150,7 @@ public class Monster {
 			w = 16;
 			h = 16;
 			aiState = 0;
-			subType = ssubType;
+			subType = aSubType;
 
 			if (subType == 0) {
 				animFrame = 24;
@@ -186,7 +186,7 @@ public class Monster {
 
 			aiState = 0;
 			visible = false;
-			subType = ssubType;
+			subType = aSubType;
 
 			break;
 /* signpost */
@@ -197,7 +197,7 @@ public class Monster {
 			y -= 15;
 			animFrame = 42;
 			mirrorFrame = 0;
-			subType = ssubType; // sign message
+			subType = aSubType; // sign message
 
 			break;
 /* side bouncer */
@@ -205,7 +205,7 @@ public class Monster {
 			x -= 4;
 			w = 24;
 			h = 14;
-			subType = ssubType;
+			subType = aSubType;
 
 			aiState = 0;
 			aiCountDown = 0;
@@ -276,7 +276,7 @@ public class Monster {
 			aiState = 0;
 			aiCountDown = 0;
 			startY = y;
-			subType = ssubType;
+			subType = aSubType;
 			firstPass = false;
 
 			// look for the target marker in the direction given by the marker tile
@@ -371,7 +371,7 @@ public class Monster {
 			aiState = 0;
 			animFrame = 0;
 			mirrorFrame = 0;
-			subType = ssubType;
+			subType = aSubType;
 
 			switch (subType) {
 			case 2:
@@ -843,14 +843,14 @@ public class Monster {
 	 * Wind (type 9) passes everything except clouds. Any other bullet type is used up even when
 	 * nothing reacts.
 	 */
-	public boolean hit(int BulletType, LinkedList<FX> fxList, int decEnergy, World myWorld) {
+	public boolean hit(int bulletType, LinkedList<FX> fxList, int decEnergy, World myWorld) {
 		boolean bulletDestroyed = true;
 
 		if (indestructable || aiState == 99) {
 			return false;
 		}
 
-		if (BulletType == Bullet.TRIGGER1) {
+		if (bulletType == Bullet.TRIGGER1) {
 
 			switch (myType) {
 			
@@ -878,7 +878,7 @@ public class Monster {
 			}
 		}
 
-		if (BulletType == Bullet.TRIGGER2) {
+		if (bulletType == Bullet.TRIGGER2) {
 
 			switch (myType) {
 			
@@ -909,7 +909,7 @@ public class Monster {
 			}
 		}
 
-		if (BulletType == Bullet.WIND) {
+		if (bulletType == Bullet.WIND) {
 			// wind only affects clouds
 			bulletDestroyed = false;
 			if (myType == CLOUD) {

@@ -123,7 +123,7 @@ public class PlayerProfile {
         prefsEditor.commit();
 	}
 
-	public final void resetSettigs(Context context, String mFileName) {
+	public final void resetSettings(Context context, String mFileName) {
 		SharedPreferences prefs = context.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 

@@ -2428,37 +2428,37 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					if (tmpMonster.myType == Monster.SCRIPT) {
 
 
-						// Hints are fixed per world and level; the second gmsInit argument is the
+						// Hints are fixed per world and level; the second initHint argument is the
 						// hint id kept in the profile.
 						switch(getWorld())  {
 						case 1: 
 							switch (getLevel()) {
 							case 0:
-								gmsInit(R.string.tut_yellow, 0);
+								initHint(R.string.tut_yellow, 0);
 								break;
 							case 1:
 
 								switch(tmpMonster.subType) {
 								case 1:
-									gmsInit(R.string.tut_yellow2, 1);
+									initHint(R.string.tut_yellow2, 1);
 									break;
 								case 2:
-									gmsInit(R.string.tut_chest, 2);
+									initHint(R.string.tut_chest, 2);
 									break;
 								}
 
 								break;
 							case 2: 
-								gmsInit(R.string.tut_springs, 3);
+								initHint(R.string.tut_springs, 3);
 								break;
 							case 3:
 
 								switch(tmpMonster.subType) {
 								case 1:
-									gmsInit(R.string.tut_creatures, 4);
+									initHint(R.string.tut_creatures, 4);
 									break;
 								case 2:
-									gmsInit(R.string.tut_teleport, 5);
+									initHint(R.string.tut_teleport, 5);
 									break;
 								}
 
@@ -2466,20 +2466,20 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								break;
 
 							case 4:
-								gmsInit(R.string.tut_door, 6);
+								initHint(R.string.tut_door, 6);
 								break;
 							case 5:
-								gmsInit(R.string.tut_pinkstone, 7);
+								initHint(R.string.tut_pinkstone, 7);
 								break;
 
 							case 8: 
-								gmsInit(R.string.tut_quickteleport, 8);
+								initHint(R.string.tut_quickteleport, 8);
 								break;
 							case 10:
-								gmsInit(R.string.tut_pinkteleport, 9);
+								initHint(R.string.tut_pinkteleport, 9);
 								break;
 							case 11: 
-								gmsInit(R.string.tut_bluestones, 10);
+								initHint(R.string.tut_bluestones, 10);
 								break;
 
 							default:
@@ -2490,15 +2490,15 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						case 2:
 							switch (getLevel()) {
 							case 0:
-								gmsInit(R.string.tut_cagedmechanics, 11);
+								initHint(R.string.tut_cagedmechanics, 11);
 								break; 
 							case 6: 
 
-								gmsInit(R.string.tut_stoppers, 12);
+								initHint(R.string.tut_stoppers, 12);
 								break;
 							case 11: 
 
-								gmsInit(R.string.tut_exitorb, 13);
+								initHint(R.string.tut_exitorb, 13);
 								break;
 							default:
 							}
@@ -2507,16 +2507,16 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						case 3: 
 							switch (getLevel()) {
 							case 0:
-								gmsInit(R.string.tut_redbluekey, 14);
+								initHint(R.string.tut_redbluekey, 14);
 								break;
 							case 2: 
-								gmsInit(R.string.tut_redstones, 15);
+								initHint(R.string.tut_redstones, 15);
 								break;
 							case 4: 
-								gmsInit(R.string.tut_greenstones, 16);
+								initHint(R.string.tut_greenstones, 16);
 								break;
 							case 10: 
-								gmsInit(R.string.tut_pressureplate, 17);
+								initHint(R.string.tut_pressureplate, 17);
 								break;
 							default:
 							}
@@ -2852,19 +2852,19 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	public void sceneryUpdate() {
 
 
-		scenery tmpObj;
+		scenery tmpScenery;
 		for (int m = sceneryList.size(); --m >= 0;) {
-			tmpObj = sceneryList.get(m);
-			if (tmpObj != null) {
+			tmpScenery = sceneryList.get(m);
+			if (tmpScenery != null) {
 
-				int x = tmpObj.x - myWorld.getViewX();
-				int y = tmpObj.y - myWorld.getViewY();
+				int x = tmpScenery.x - myWorld.getViewX();
+				int y = tmpScenery.y - myWorld.getViewY();
 
-				myPaint.setAlpha(tmpObj.alpha);
-				clipRect(x, y, tmpObj.w, tmpObj.h);
+				myPaint.setAlpha(tmpScenery.alpha);
+				clipRect(x, y, tmpScenery.w, tmpScenery.h);
 				theCanvas
-				.drawBitmap(sprites[tmpObj.SpriteSet], x - tmpObj.animFrame,
-						y - tmpObj.mirrorFrame, myPaint);
+				.drawBitmap(sprites[tmpScenery.SpriteSet], x - tmpScenery.animFrame,
+						y - tmpScenery.mirrorFrame, myPaint);
 
 			}
 		}
@@ -2996,7 +2996,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 	public void mechanicUpdate() {
 		//**********************************MECHANICS *********************************
-		Mechanic tmpObject;
+		Mechanic tmpMechanic;
 		myPaint.setAlpha(255);
 		// This is recounted every call, so liveMechanics holds only this frame's living mechanics
 		// when GameLoop checks for the end.
@@ -3007,9 +3007,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 		for (int m = mechanicList.size(); --m >= 0;) {
 
-			tmpObject = mechanicList.get(m);
+			tmpMechanic = mechanicList.get(m);
 
-			if (tmpObject != null) {
+			if (tmpMechanic != null) {
 
 
 
@@ -3017,15 +3017,15 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				if (!myInfoDialog.isVisible && !paused) {
 
 					if (MonsterTouch) {
-						tmpObject.update(touchX, touchY,
+						tmpMechanic.update(touchX, touchY,
 								myWorld, fxList, Mechanic.maxXSpeed);
 					} else {
-						tmpObject.update(-1, -1, myWorld, fxList, Mechanic.maxXSpeed);
+						tmpMechanic.update(-1, -1, myWorld, fxList, Mechanic.maxXSpeed);
 					}
 
-					if (tmpObject.aiState == 1) {
+					if (tmpMechanic.aiState == 1) {
 						playSound(FX_MECHANIC_YEAH, false);
-						tmpObject.aiState = 2;
+						tmpMechanic.aiState = 2;
 					}
 
 				} // if update mechanics
@@ -3034,26 +3034,26 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 				// The death is counted by aiState: 0 and 4 take a mechanic off maxMechanicCount,
 				// and 2 counts as saved. Any other state removes the mechanic without counting it.
-				if (tmpObject.died) {
+				if (tmpMechanic.died) {
 
-					switch(tmpObject.aiState) {
+					switch(tmpMechanic.aiState) {
 					case 0: //fell: one less mechanic
 
 
-						fxList.add(new FX(tmpObject.x, tmpObject.y, 0, 0));
+						fxList.add(new FX(tmpMechanic.x, tmpMechanic.y, 0, 0));
 						maxMechanicCount--;
 						diedMechanics++;
 						playSound(FX_MECHANICS_FALL, false);
 						break;
 
 					case 2:	//reached finish
-						fxList.add(new FX(tmpObject.x, tmpObject.y, 1, 0));
+						fxList.add(new FX(tmpMechanic.x, tmpMechanic.y, 1, 0));
 						savedMechanics++;
 						unlockAchievement(781872);
 						break;
 
 					case 4:
-						fxList.add(new FX(tmpObject.x, tmpObject.y - 8, 10, 0));
+						fxList.add(new FX(tmpMechanic.x, tmpMechanic.y - 8, 10, 0));
 						maxMechanicCount--;
 						diedMechanics++;
 						playSound(FX_MECHANICS_BLUB, false);
@@ -3064,20 +3064,20 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					mechanicList.remove(m);
 				} else {
 					liveMechanics++;
-					int tx = tmpObject.x - myWorld.getViewX();
-					int ty = tmpObject.y - myWorld.getViewY() - 2;
+					int tx = tmpMechanic.x - myWorld.getViewX();
+					int ty = tmpMechanic.y - myWorld.getViewY() - 2;
 
 					// onPlate lifts the sprite 4 px for this frame only. It is cleared after
 					// drawing and must be set again before the next draw.
-					if (tmpObject.onPlate) {
+					if (tmpMechanic.onPlate) {
 						ty -= 4;
 					}
 
-					tmpObject.onPlate = false;
+					tmpMechanic.onPlate = false;
 
-					clipRect(tx, ty, tmpObject.w, tmpObject.h);
-					theCanvas.drawBitmap(sprites[0], tx - tmpObject.animFrame, ty
-							- tmpObject.mirrorFrame, myPaint);
+					clipRect(tx, ty, tmpMechanic.w, tmpMechanic.h);
+					theCanvas.drawBitmap(sprites[0], tx - tmpMechanic.animFrame, ty
+							- tmpMechanic.mirrorFrame, myPaint);
 				} // died
 
 			} // mlist
@@ -3699,7 +3699,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
 
-	public final void gmsInit(int scriptLine, int hintID) {
+	public final void initHint(int scriptLine, int hintID) {
 
 
 		// A completed level marks its hint done before the check. A hint that passes is marked
@@ -4316,22 +4316,22 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	
 	
 	
-public void playSound(int checkTune, boolean myLoop) {
+public void playSound(int soundID, boolean myLoop) {
 		
 
 	
 	// The splash sound plays even with effects off. activePlayer must exist before any call; init
 	// creates it before the first one.
-	if (activePlayer.useSFX || checkTune == FX_SPLASH) {
-		mySoundEffects.play(checkTune, 1, 1, 1, 0, 1);
+	if (activePlayer.useSFX || soundID == FX_SPLASH) {
+		mySoundEffects.play(soundID, 1, 1, 1, 0, 1);
 
 	}
 	
 	}
 
-public final void updateAchievement(int myIossID, final float percent) {
+public final void updateAchievement(int achievementID, final float percent) {
 	
-	final Achievement myAchievement = new Achievement(Integer.toString(myIossID));
+	final Achievement myAchievement = new Achievement(Integer.toString(achievementID));
 	myAchievement.load(new Achievement.LoadCB() {
 		
 
@@ -4358,12 +4358,12 @@ public final void updateAchievement(int myIossID, final float percent) {
 
 
 	
-public final void unlockAchievement(int myIossID){
+public final void unlockAchievement(int achievementID){
 	
 	// Two checks run before any load: the library's unlock cache, then testLocal. testLocal
 	// records the id, so an id whose unlock did not go through is not tried again in this session.
-	if (AchievementUnlockCache.isUnlocked(Integer.toString(myIossID)) != true && testLocal(myIossID) != true) {
-	final Achievement myAchievement = new Achievement(Integer.toString(myIossID));
+	if (AchievementUnlockCache.isUnlocked(Integer.toString(achievementID)) != true && testLocal(achievementID) != true) {
+	final Achievement myAchievement = new Achievement(Integer.toString(achievementID));
 	myAchievement.load(new Achievement.LoadCB() {
 
 		@Override
@@ -4388,15 +4388,15 @@ public final void unlockAchievement(int myIossID){
 
 
 // remembers achievement ids already sent in this session
-public final boolean testLocal(int XGID) {
-	// Returns true if XGID is already in myAchievementsID. Otherwise it stores XGID in the
-	// highest-index slot that holds a value below 1 and returns false. So only the first call per
-	// id in a session lets unlockAchievement go on. Slots fill from index 47 downward, and an id
-	// below 1 cannot be told apart from an empty slot.
+public final boolean testLocal(int achievementID) {
+	// Returns true if achievementID is already in myAchievementsID. Otherwise it stores
+	// achievementID in the highest-index slot that holds a value below 1 and returns false. So
+	// only the first call per id in a session lets unlockAchievement go on. Slots fill from index
+	// 47 downward, and an id below 1 cannot be told apart from an empty slot.
 	boolean result = false;
 	int newSlot = -1;
 	mainloop: for (int i = 0; i < myAchievementsID.length; i++) {
-		if (myAchievementsID[i] == XGID) {
+		if (myAchievementsID[i] == achievementID) {
 			result = true;
 			break mainloop;
 		}
@@ -4408,7 +4408,7 @@ public final boolean testLocal(int XGID) {
 
 
 	if (result != true) {
-		myAchievementsID[newSlot] = XGID;
+		myAchievementsID[newSlot] = achievementID;
 		result = false;
 	}
 

@@ -49,10 +49,10 @@ public class GameTest {
 		assertFalse(myCanvas.myInfoDialog.isVisible);
 
 		// seen once, it shows a second time, then never again
-		game.gmsInit(R.string.tut_yellow, 0);
+		game.initHint(R.string.tut_yellow, 0);
 		assertTrue(myCanvas.myInfoDialog.isVisible);
 		myCanvas.myInfoDialog.hide();
-		game.gmsInit(R.string.tut_yellow, 0);
+		game.initHint(R.string.tut_yellow, 0);
 		assertFalse(myCanvas.myInfoDialog.isVisible);
 	}
 
