@@ -2083,7 +2083,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					// spawned, none is alive (mechanicUpdate recounted them this frame) and at
 					// least one was saved. Bonus example: 3 saved and 2 chests opened add 300 +
 					// 20.
-					if (liveMechanics == 0 && savedMechanics > 0 && savedMechanics >0 ) { //level completed with saved mechanics
+					if (liveMechanics == 0 && savedMechanics > 0) { //level completed with saved mechanics
 
 						addScore(savedMechanics * 100);
 						addScore(chestOpened * 10);
@@ -3213,7 +3213,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		logoY = -128;
 
 		bounceY = 0;
-		bounceYSpeed =- 2;
+		bounceYSpeed = -2;
 
 
 

@@ -34,7 +34,7 @@ final class Play {
 	}
 
 	static myCanvas game(ActivityController<GameActivity> controller) {
-		return (myCanvas) controller.get().findViewById(R.id.game);
+		return controller.get().findViewById(R.id.game);
 	}
 
 	static void frames(myCanvas game, int count) {
@@ -50,9 +50,9 @@ final class Play {
 		}
 	}
 
-	/** A tap at x, y of the 320 pixel high game screen, between two frames. */
+	/** A tap at x, y of the GAMEHEIGHT pixel high game screen, between two frames. */
 	static void tap(myCanvas game, float x, float y) {
-		float scale = game.getHeight() / 320f;
+		float scale = (float) game.getHeight() / myCanvas.GAMEHEIGHT;
 		long now = SystemClock.uptimeMillis();
 		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x * scale, y * scale, 0));
 		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x * scale, y * scale, 0));
